@@ -2,6 +2,7 @@ package com.evlavik.mcpemod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -41,6 +44,7 @@ import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddOnScreensTest {
@@ -147,12 +152,32 @@ public class AddOnScreensTest {
     }
 
     @Test
+    public void aTransferThatBreaksIsRetriedAndARequestOnANetworkOutsideTheMaskFails() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = pointAtServer(mod3.class);
+        server.enqueue(new MockResponse().setBody(BODY).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        server.enqueue(new MockResponse().setBody(BODY));
+        Activity activity = open(mod3.class, null);
+        activity.findViewById(R.id.download_btn_start).performClick();
+        await(() -> ((TextView) activity.findViewById(R.id.download_tv_speed0)).getText().toString().equals("Download finished"));
+        assertTrue(ShadowLog.getLogsForTag("HttpDownloadManager").stream().anyMatch(log -> log.msg.equals("retry downloadId: 1")));
+        assertEquals(BODY, new String(Files.readAllBytes(file.toPath())));
+
+        // allowedNetworkTypes(1) is the mobile network alone.
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        open(mod3.class, null).findViewById(R.id.download_btn_start).performClick();
+        await(() -> ShadowLog.getLogsForTag("HttpDownloadManager").stream().anyMatch(log -> log.msg.startsWith("fail: 1 0 ")));
+        assertEquals(2, server.getRequestCount());
+    }
+
+    @Test
     public void withoutPermissionATapAsksAgainAndDownloadsNothing() throws Exception {
         pointAtServer(mod3.class);
         Activity activity = open(mod3.class, null);
         activity.findViewById(R.id.download_btn_start).performClick();
-        idleFor(1000);
-        assertEquals(0, server.getRequestCount());
+        assertNull(server.takeRequest(1, TimeUnit.SECONDS));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
