@@ -33,7 +33,9 @@ public class TextSliderView extends BaseSliderView {
         description.setText(getDescription());
         description.setTextColor(Color.WHITE);
         description.setBackgroundColor(0x99000000);
-        description.setPadding(16, 8, 16, 8);
+        // The bottom padding keeps the text above the slider's page indicator.
+        int unit = (int) (8 * context.getResources().getDisplayMetrics().density);
+        description.setPadding(2 * unit, unit, 2 * unit, 3 * unit);
         description.setTag(DescriptionAnimation.class);
         slide.addView(description, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         bindImageAndClick(slide, image, progressBar);
