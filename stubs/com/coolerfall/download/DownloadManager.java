@@ -149,8 +149,9 @@ public final class DownloadManager {
                     for (int count; (count = in.read(buffer)) != -1; ) {
                         out.write(buffer, 0, count);
                         bytesWritten += count;
-                        if (System.currentTimeMillis() - reported >= request.progressIntervalMillis) {
-                            reported = System.currentTimeMillis();
+                        long now = System.currentTimeMillis();
+                        if (now - reported >= request.progressIntervalMillis) {
+                            reported = now;
                             progress(bytesWritten, totalBytes);
                         }
                     }

@@ -19,7 +19,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -188,7 +187,7 @@ public class AddOnScreensTest {
             ViewPager pager = (ViewPager) slider.getChildAt(0);
             assertEquals(2, pager.getAdapter().getCount());
             List<String> descriptions = new ArrayList<>();
-            collectTexts(pager, descriptions);
+            Start.collectShownTexts(pager, descriptions);
             assertEquals(2, descriptions.size());
             assertEquals(0, pager.getCurrentItem());
             idleFor(4000);
@@ -274,16 +273,6 @@ public class AddOnScreensTest {
 
     private static long interstitialLoads() {
         return ShadowLog.getLogsForTag("AppLovinSdk").stream().filter(log -> log.msg.startsWith("loading interstitial")).count();
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     private static void idleFor(long millis) {

@@ -4,6 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,15 +22,17 @@ public class Start {
     @Test
     public void start() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        print(splash.getWindow().getDecorView());
+        List<String> texts = new ArrayList<>();
+        collectShownTexts(splash.getWindow().getDecorView(), texts);
+        texts.forEach(System.out::println);
     }
 
-    private static void print(View view) {
+    static void collectShownTexts(View view, List<String> texts) {
         if (view instanceof TextView && view.isShown()) {
-            System.out.println(((TextView) view).getText());
+            texts.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
+                collectShownTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
     }
