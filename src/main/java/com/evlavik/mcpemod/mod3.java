@@ -433,8 +433,8 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
             Log.d(TAG, "start download: " + id);
             Log.d(TAG, "totalBytes: " + totalBytes);
             startTimestamp = System.currentTimeMillis();
-            // The bar stays hidden while downloading. onProgress still updates it.
-            progressBar.setVisibility(View.INVISIBLE);
+            // The bar shows while downloading, and onProgress fills it.
+            progressBar.setVisibility(View.VISIBLE);
             findViewById(R.id.download_btn_start).setVisibility(View.VISIBLE);
 
 
@@ -459,8 +459,8 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
             Log.d(TAG, "progress: " + progress0);
 
             // The +1 keeps the division below from dividing by zero when a report comes in the
-            // same millisecond as onStart. This time is always counted from onStart, because
-            // startTimestamp is set only there.
+            // same millisecond as the one before. This time is counted from the previous report,
+            // or from onStart for the first one.
             int elapsedTime = (int) (currentTimestamp - startTimestamp + 1);
             // Bytes since the previous report, divided by elapsed milliseconds, scaled to KiB per
             // second. E.g. 102400 bytes over an elapsedTime of 1001 gives 102297, then 99 after
@@ -468,6 +468,7 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
             int speed = (int) ((currentBytes - startSize) * 1000 / elapsedTime) / 1024;
 
             startSize = currentBytes;
+            startTimestamp = currentTimestamp;
 
             int index = queryIndex(id);
             if (index == 0) {
@@ -551,9 +552,9 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
             Log.d(getClass().getName(), "value = " + value);
 
 
-            // Show becomes 1 two seconds after onCreate and is never reset. So the rate prompt
-            // below can only appear for a download that succeeds within those two seconds.
-            if (Show != 1) {
+            // Show becomes 1 when the loading dialog closes, two seconds after onCreate, and is
+            // never reset.
+            if (Show == 1) {
 
                 // nextInt(10) returns 0 to 9, so values 6 to 9 pass, four chances in ten.
                 if (value > 5) {
@@ -577,7 +578,11 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
                             mDialog.dismiss();
                             RateMeDialog rateMeDialog = new RateMeDialog.Builder(getPackageName(), getString(R.string.app_name)).build();
 
-                            rateMeDialog.show(getFragmentManager(), "plain-dialog");
+                            // As in mod4: none on a destroyed screen, and one put in the
+                            // background shows it when it comes back.
+                            if (!isDestroyed()) {
+                                getFragmentManager().beginTransaction().add(rateMeDialog, "plain-dialog").commitAllowingStateLoss();
+                            }
 
                         }
 
@@ -594,6 +599,8 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
         @Override
         public void onFailure(final int id, final int statusCode, final String errMsg) {
             Log.d(TAG, "fail: " + id + " " + statusCode + " " + errMsg);
+            textSpeed.setText(getString(R.string.failed));
+            button1.setText(getString(R.string.download));
 
 
         }

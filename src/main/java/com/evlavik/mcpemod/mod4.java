@@ -263,7 +263,11 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
             @Override
             public void run() {
                 RateMeDialog rateMeDialog = new RateMeDialog.Builder(getPackageName(), getString(R.string.app_name)).build();
-                rateMeDialog.show(getFragmentManager(), "plain-dialog");
+                // A screen destroyed within the 2 s (left or rotated) gets no dialog; one put in the
+                // background shows it when it comes back.
+                if (!isDestroyed()) {
+                    getFragmentManager().beginTransaction().add(rateMeDialog, "plain-dialog").commitAllowingStateLoss();
+                }
                 Show = 1;
                 progress.cancel();
             }
@@ -428,7 +432,7 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
 
             startTimestamp = System.currentTimeMillis();
 
-            progressBar.setVisibility(View.INVISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             findViewById(R.id.download_btn_start).setVisibility(View.VISIBLE);
         }
 
@@ -450,14 +454,15 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
             long timestamp = System.currentTimeMillis();
             Log.d("HttpDownloadManager", "progress: " + progress);
             // The extra millisecond keeps the divisor above zero when a callback lands in the same
-            // millisecond as onStart.
+            // millisecond as the one before.
             int diffTimestamp = (int) (timestamp - startTimestamp + 1);
             // Bytes per second: 2,048,000 new bytes over a divisor of 1000 ms gives 2,048,000; the
             // next line divides by 1024 to show 2000.
             int curKbps = (int) ((bytesWritten - startSize) * 1000 / diffTimestamp);
             int speed = curKbps / 1024;
-            // The next speed sample counts only bytes written after this callback.
+            // The next speed sample counts only bytes written, and time spent, after this callback.
             startSize = bytesWritten;
+            startTimestamp = timestamp;
 
             int index = queryIndex(downloadId);
             // queryIndex returns 0 for unknown ids too, so this branch runs for any download id.
@@ -563,6 +568,8 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
         @Override
         public void onFailure(int downloadId, int statusCode, String errMsg) {
             Log.d("HttpDownloadManager", "fail: " + downloadId + " " + statusCode + " " + errMsg);
+            textSpeed.setText(getString(R.string.failed));
+            button1.setText(getString(R.string.download));
 
         }
 

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,6 +41,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -96,7 +98,9 @@ public class AddOnScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         for (Class<? extends Activity> screen : List.of(mod3.class, mod4.class)) {
             File file = pointAtServer(screen);
-            server.enqueue(new MockResponse().setBody(BODY).throttleBody(300, 250, TimeUnit.MILLISECONDS));
+            // 20 kb/s for 2.8 s: each progress report shows the speed since the one before.
+            String body = "add-on ".repeat(8192);
+            server.enqueue(new MockResponse().setBody(body).throttleBody(2048, 100, TimeUnit.MILLISECONDS));
             Activity activity = open(screen, null);
             TextView speed = activity.findViewById(R.id.download_tv_speed0);
             Set<String> shown = new HashSet<>();
@@ -106,8 +110,11 @@ public class AddOnScreensTest {
                 shown.add(speed.getText().toString());
                 return speed.getText().toString().equals("Download finished");
             });
-            assertTrue(shown.stream().anyMatch(text -> text.matches("Downloading: \\d+kb/s")));
-            assertEquals(BODY, new String(Files.readAllBytes(file.toPath())));
+            List<Integer> speeds = shown.stream().filter(text -> text.matches("Downloading: \\d+kb/s"))
+                    .map(text -> Integer.valueOf(text.replaceAll("\\D", ""))).collect(Collectors.toList());
+            assertFalse(speeds.isEmpty());
+            assertTrue(speeds.toString(), speeds.stream().allMatch(kbps -> kbps >= 14 && kbps <= 26));
+            assertEquals(body, new String(Files.readAllBytes(file.toPath())));
 
             TextView button = activity.findViewById(R.id.download_btn_start);
             assertTrue(button.getText().toString().endsWith("Run"));
@@ -224,8 +231,15 @@ public class AddOnScreensTest {
 
     @Test
     public void mod4ShowsTheRateDialogAfterTwoSecondsAndItsRateButtonOpensTheStore() {
-        Activity activity = open(mod4.class, null);
+        // Left or rotated within the two seconds: nothing is shown on the destroyed screen.
+        open(mod4.class, null);
+        opened.remove(1).pause().stop().destroy();
         idleFor(2000);
+        // Put in the background within the two seconds: the dialog waits for the screen's return.
+        Activity activity = open(mod4.class, null);
+        opened.get(1).pause().stop().saveInstanceState(new Bundle());
+        idleFor(2000);
+        opened.get(1).restart().resume();
         shadowOf(activity).clearNextStartedActivities();
         DialogFragment rate = (DialogFragment) activity.getFragmentManager().findFragmentByTag("plain-dialog");
         assertTrue(rate.getDialog().isShowing());
