@@ -17,7 +17,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     public static String interstitialID;
     public static String idADMB;
     public static String applovinbanner;
-    public static String appplovininterstitial;
+    public static String applovininterstitial;
     public static String applovinreward;
 
     @Override
@@ -30,7 +30,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         interstitialID = getString(R.string.interstitialID);
         idADMB = getString(R.string.idADMB);
         applovinbanner = getString(R.string.applovinbanner);
-        appplovininterstitial = getString(R.string.appplovininterstitial);
+        applovininterstitial = getString(R.string.applovininterstitial);
         applovinreward = getString(R.string.applovinreward);
 
         findViewById(R.id.open_mod3).setOnClickListener(this);

@@ -87,7 +87,7 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
     public String nativefb;
     public String idAd;
 
-    public static String appplovininterstitial;
+    public static String applovininterstitial;
     public static String applovinbanner;
     public static String applovinreward;
 
@@ -192,7 +192,7 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
 
 
         applovinreward = SplashActivity.applovinreward;
-        appplovininterstitial = SplashActivity.appplovininterstitial;
+        applovininterstitial = SplashActivity.applovininterstitial;
         applovinbanner = SplashActivity.applovinbanner;
 
         network = SplashActivity.network;
@@ -239,7 +239,7 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
             LinearLayout frameLayout = (LinearLayout) findViewById(R.id.frame);
 
             maxBanner.framelayout(frameLayout);
-            interstitialAd = new MaxInterstitialAd(appplovininterstitial, this);
+            interstitialAd = new MaxInterstitialAd(applovininterstitial, this);
             interstitialAd.setListener(this);
             interstitialAd.loadAd();
 

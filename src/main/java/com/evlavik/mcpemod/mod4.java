@@ -81,7 +81,7 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
     public static String adsType;
     public static String interstitialID;
     public static String applovinreward;
-    public static String appplovininterstitial;
+    public static String applovininterstitial;
     public static String applovinbanner;
     public static String network;
     public String nativefb;
@@ -163,7 +163,7 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
         mDemoSlider.stopCyclingWhenTouch(false);
 
         applovinreward = SplashActivity.applovinreward;
-        appplovininterstitial = SplashActivity.appplovininterstitial;
+        applovininterstitial = SplashActivity.applovininterstitial;
         applovinbanner = SplashActivity.applovinbanner;
         network = SplashActivity.network;
         banner = SplashActivity.bannerID;
@@ -211,7 +211,7 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
             MaxBanner.admance(this).framelayout(linearLayout);
 
             //inter
-            interstitialAd = new MaxInterstitialAd( appplovininterstitial, this );
+            interstitialAd = new MaxInterstitialAd( applovininterstitial, this );
 
             interstitialAd.setListener( this );
             interstitialAd.loadAd();
