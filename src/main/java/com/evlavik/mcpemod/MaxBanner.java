@@ -16,11 +16,11 @@ public class MaxBanner {
         this.activity = activity;
     }
 
-    public static MaxBanner admance(Activity activity) {
+    public static MaxBanner forActivity(Activity activity) {
         return new MaxBanner(activity);
     }
 
-    public void framelayout(LinearLayout layout) {
+    public void addTo(LinearLayout layout) {
         MaxAdView adView = new MaxAdView(SplashActivity.applovinbanner, activity);
         int height = (int) (50 * activity.getResources().getDisplayMetrics().density);
         layout.addView(adView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));

@@ -234,11 +234,9 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
         } else if (network.equals("applovin")) {
 
 
-            MaxBanner maxBanner = MaxBanner.admance(this);
+            LinearLayout linearLayout = findViewById(R.id.frame);
 
-            LinearLayout frameLayout = (LinearLayout) findViewById(R.id.frame);
-
-            maxBanner.framelayout(frameLayout);
+            MaxBanner.forActivity(this).addTo(linearLayout);
             interstitialAd = new MaxInterstitialAd(applovininterstitial, this);
             interstitialAd.setListener(this);
             interstitialAd.loadAd();

@@ -208,7 +208,7 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
 
             //banner
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.frame);
-            MaxBanner.admance(this).framelayout(linearLayout);
+            MaxBanner.forActivity(this).addTo(linearLayout);
 
             //inter
             interstitialAd = new MaxInterstitialAd( applovininterstitial, this );
