@@ -153,7 +153,6 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
 
         }
 
-        SliderLayout sliderLayout = findViewById(R.id.slider);
         mDemoSlider = findViewById(R.id.slider);
         final ArrayList<String> sliderImg = new ArrayList<>();
         final ArrayList<String> sliderArray = new ArrayList<>();
@@ -204,17 +203,16 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
         if (network.equals("admob")) {
 
 
-            relativeAdView = (RelativeLayout) findViewById(R.id.relative_adView);
+            relativeAdView = findViewById(R.id.relative_adView);
             mAdView = new com.google.android.gms.ads.AdView(getApplicationContext());
             mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             mAdView.setAdUnitId(banner);
             relativeAdView.addView(mAdView);
 
-            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
-            AdRequest adRequests = new AdRequest.Builder().build();
 
-            InterstitialAd.load(this,inter, adRequests,
+            InterstitialAd.load(this,inter, adRequest,
                     new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -253,11 +251,11 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
         actionBar.setDisplayHomeAsUpEnabled(true);
 
 
-        button1 = (FancyButton) findViewById(R.id.download_btn_start);
+        button1 = findViewById(R.id.download_btn_start);
         findViewById(R.id.download_btn_start).setOnClickListener(this);
 
-        progressBar = (RoundCornerProgressBar) findViewById(R.id.download_progress);
-        textSpeed = (TextView) findViewById(R.id.download_tv_speed0);
+        progressBar = findViewById(R.id.download_progress);
+        textSpeed = findViewById(R.id.download_tv_speed0);
 
 
 

@@ -126,7 +126,6 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
 
 
 
-        SliderLayout sliderShow = findViewById(R.id.slider);
         mDemoSlider = findViewById(R.id.slider);
         ArrayList<String> listUrl = new ArrayList<>();
         ArrayList<String> listName = new ArrayList<>();
@@ -173,7 +172,7 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
         // and "applovin" load no ads, and ShowInterstitial then does nothing.
         if(network.equals("admob")) {
 
-            relativeAdView = (RelativeLayout) findViewById(R.id.relative_adView);
+            relativeAdView = findViewById(R.id.relative_adView);
 
             mAdView = new com.google.android.gms.ads.AdView(getApplicationContext());
             mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
@@ -183,11 +182,9 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
 
-            AdRequest adRequest1 = new AdRequest.Builder().build();
-
             // mInterstitialAd stays null until this load succeeds and is reset to null on failure.
             // ShowInterstitial only logs while it is null.
-            InterstitialAd.load(this,inter, adRequest1,
+            InterstitialAd.load(this,inter, adRequest,
                     new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
@@ -207,7 +204,7 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
         }else if (network.equals("applovin")){
 
             //banner
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.frame);
+            LinearLayout linearLayout = findViewById(R.id.frame);
             MaxBanner.forActivity(this).addTo(linearLayout);
 
             //inter
@@ -230,10 +227,10 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
 
         findViewById(R.id.download_btn_start).setOnClickListener(this);
 
-        progressBar = (RoundCornerProgressBar) findViewById(R.id.download_progress);
-        textSpeed = (TextView) findViewById(R.id.download_tv_speed0);
+        progressBar = findViewById(R.id.download_progress);
+        textSpeed = findViewById(R.id.download_tv_speed0);
 
-        button1 = (FancyButton) findViewById(R.id.download_btn_start);
+        button1 = findViewById(R.id.download_btn_start);
 
 
 
