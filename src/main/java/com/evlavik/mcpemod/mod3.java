@@ -467,7 +467,7 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
             startTimestamp = currentTimestamp;
 
             int index = queryIndex(id);
-            if (index == 0) {
+            if (index == INDEX_0) {
                 progressBar.setProgress(progress0);
 
                 textSpeed.setText(getString(R.string.loadkbps) + speed + "kb/s");

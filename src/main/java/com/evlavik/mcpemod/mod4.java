@@ -424,8 +424,8 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
 
         @Override
         public void onStart(int downloadId, long totalBytes) {
-            Log.d("HttpDownloadManager", "start download: " + downloadId);
-            Log.d("HttpDownloadManager", "totalBytes: " + totalBytes);
+            Log.d(TAG, "start download: " + downloadId);
+            Log.d(TAG, "totalBytes: " + totalBytes);
 
             startTimestamp = System.currentTimeMillis();
 
@@ -435,7 +435,7 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
 
         @Override
         public void onRetry(int downloadId) {
-            Log.d("HttpDownloadManager", "retry downloadId: " + downloadId);
+            Log.d(TAG, "retry downloadId: " + downloadId);
         }
 
         @Override
@@ -449,7 +449,7 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
             progress = progress == 100 ? 0 : progress;
 
             long timestamp = System.currentTimeMillis();
-            Log.d("HttpDownloadManager", "progress: " + progress);
+            Log.d(TAG, "progress: " + progress);
             // The extra millisecond keeps the divisor above zero when a callback lands in the same
             // millisecond as the one before.
             int diffTimestamp = (int) (timestamp - startTimestamp + 1);
@@ -463,7 +463,7 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
 
             int index = queryIndex(downloadId);
             // queryIndex returns 0 for unknown ids too, so this branch runs for any download id.
-            if (index == 0) {
+            if (index == INDEX_0) {
                 progressBar.setProgress(progress);
                 textSpeed.setText(getString(R.string.loadkbps) + speed + "kb/s");
             }
@@ -471,7 +471,7 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
 
         @Override
         public void onSuccess(int downloadId, String filePath) {
-            Log.d("HttpDownloadManager", "success: " + downloadId + " size: " + new File(filePath).length());
+            Log.d(TAG, "success: " + downloadId + " size: " + new File(filePath).length());
 
             textSpeed.setText(getString(R.string.finished));
             progressBar.setVisibility(View.INVISIBLE);
@@ -564,7 +564,7 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
 
         @Override
         public void onFailure(int downloadId, int statusCode, String errMsg) {
-            Log.d("HttpDownloadManager", "fail: " + downloadId + " " + statusCode + " " + errMsg);
+            Log.d(TAG, "fail: " + downloadId + " " + statusCode + " " + errMsg);
             textSpeed.setText(getString(R.string.failed));
             button1.setText(getString(R.string.download));
 
