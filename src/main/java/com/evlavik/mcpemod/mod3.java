@@ -65,7 +65,7 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
 
     private TextView textSpeed;
     private RoundCornerProgressBar progressBar;
-    private FancyButton button1;
+    private FancyButton downloadButton;
 
     private DownloadManager downloadManager;
     private SparseIntArray ids = new SparseIntArray();
@@ -251,7 +251,7 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
         actionBar.setDisplayHomeAsUpEnabled(true);
 
 
-        button1 = findViewById(R.id.download_btn_start);
+        downloadButton = findViewById(R.id.download_btn_start);
         findViewById(R.id.download_btn_start).setOnClickListener(this);
 
         progressBar = findViewById(R.id.download_progress);
@@ -347,7 +347,7 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
         // still running at this point does not outlive the screen through this manager.
         downloadManager.release();
         dismissProgressDialog();
-        dism();
+        dismissDialog();
 
     }
 
@@ -359,7 +359,7 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
             progress.dismiss();
         }
     }
-    private void dism() {
+    private void dismissDialog() {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
@@ -378,7 +378,7 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
         switch (v.getId()) {
             case R.id.download_btn_start:
                 findViewById(R.id.download_btn_start).setEnabled(true);
-                button1.setText(getString(R.string.loading));
+                downloadButton.setText(getString(R.string.loading));
                 break;
         }
 
@@ -484,13 +484,13 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
             progressBar.setVisibility(View.INVISIBLE);
             findViewById(R.id.download_btn_start).setVisibility(View.VISIBLE);
             findViewById(R.id.download_btn_start).setEnabled(true);
-            button1.setIconResource("\uf090");
-            button1.setText(getString(R.string.run));
-            button1.setOnClickListener(new View.OnClickListener() {
+            downloadButton.setIconResource("\uf090");
+            downloadButton.setText(getString(R.string.run));
+            downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    // This local dialog hides the mDialog field. dism() in onDestroy therefore
+                    // This local dialog hides the mDialog field. dismissDialog() in onDestroy therefore
                     // never reaches it, and only the delayed dismiss below closes it.
                     final Dialog mDialog = new SpotsDialog.Builder()
                             .setContext(mod3.this)
@@ -557,7 +557,7 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
 
 
                     // The field is created once and reused on later successes. It is also the
-                    // dialog that dism() closes in onDestroy.
+                    // dialog that dismissDialog() closes in onDestroy.
                     if (mDialog == null) {
                         mDialog = new SpotsDialog.Builder()
                                 .setContext(mod3.this)
@@ -596,7 +596,7 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
         public void onFailure(final int id, final int statusCode, final String errMsg) {
             Log.d(TAG, "fail: " + id + " " + statusCode + " " + errMsg);
             textSpeed.setText(getString(R.string.failed));
-            button1.setText(getString(R.string.download));
+            downloadButton.setText(getString(R.string.download));
 
 
         }

@@ -72,7 +72,7 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
     private RoundCornerProgressBar progressBar;
     private TextView textSpeed;
 
-    private FancyButton button1;
+    private FancyButton downloadButton;
     RelativeLayout relativeAdView;
 
     private int retryAttempt;
@@ -230,7 +230,7 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
         progressBar = findViewById(R.id.download_progress);
         textSpeed = findViewById(R.id.download_tv_speed0);
 
-        button1 = findViewById(R.id.download_btn_start);
+        downloadButton = findViewById(R.id.download_btn_start);
 
 
 
@@ -329,7 +329,7 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
         // outlives the activity.
         downloadManager.release();
         dismissProgressDialog();
-        dism();
+        dismissDialog();
     }
 
     ProgressDialog progress;
@@ -339,7 +339,7 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
             progress.dismiss();
         }
     }
-    private void dism() {
+    private void dismissDialog() {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
@@ -362,7 +362,7 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
 
 
             findViewById(R.id.download_btn_start).setEnabled(true);
-            button1.setText(getString(R.string.loading));
+            downloadButton.setText(getString(R.string.loading));
         }
 
         // Slot INDEX_0 holds the current download id, or -1 before the first request. A click
@@ -478,12 +478,12 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
 
             findViewById(R.id.download_btn_start).setVisibility(View.VISIBLE);
             findViewById(R.id.download_btn_start).setEnabled(true);
-            button1.setIconResource("\uf090");
-            button1.setText(getString(R.string.run));
+            downloadButton.setIconResource("\uf090");
+            downloadButton.setText(getString(R.string.run));
 
             // After a success the button stops starting downloads. It opens the saved file in the
             // target package instead.
-            button1.setOnClickListener(new View.OnClickListener() {
+            downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -566,7 +566,7 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
         public void onFailure(int downloadId, int statusCode, String errMsg) {
             Log.d(TAG, "fail: " + downloadId + " " + statusCode + " " + errMsg);
             textSpeed.setText(getString(R.string.failed));
-            button1.setText(getString(R.string.download));
+            downloadButton.setText(getString(R.string.download));
 
         }
 
