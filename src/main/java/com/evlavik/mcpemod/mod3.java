@@ -446,13 +446,13 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
             // Percentage of the file received, e.g. 512 of 2048 bytes gives 25. A finished file
             // reads as 0 rather than 100. If totalBytes is 0, the float division gives NaN (shown
             // as 0) when nothing has arrived, and Integer.MAX_VALUE once any bytes have.
-            int progress0 = (int) (currentBytes * 100f / totalBytes);
-            if (progress0 == 100) {
-                progress0 = 0;
+            int percent = (int) (currentBytes * 100f / totalBytes);
+            if (percent == 100) {
+                percent = 0;
             }
             long currentTimestamp = System.currentTimeMillis();
 
-            Log.d(TAG, "progress: " + progress0);
+            Log.d(TAG, "progress: " + percent);
 
             // The +1 keeps the division below from dividing by zero when a report comes in the
             // same millisecond as the one before. This time is counted from the previous report,
@@ -468,7 +468,7 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
 
             int index = queryIndex(id);
             if (index == INDEX_0) {
-                progressBar.setProgress(progress0);
+                progressBar.setProgress(percent);
 
                 textSpeed.setText(getString(R.string.loadkbps) + speed + "kb/s");
 
@@ -490,22 +490,22 @@ public class mod3 extends AppCompatActivity implements View.OnClickListener, Bas
                 @Override
                 public void onClick(View view) {
 
-                    // This local dialog hides the mDialog field. dismissDialog() in onDestroy therefore
+                    // This dialog is not the mDialog field. dismissDialog() in onDestroy therefore
                     // never reaches it, and only the delayed dismiss below closes it.
-                    final Dialog mDialog = new SpotsDialog.Builder()
+                    final Dialog waitDialog = new SpotsDialog.Builder()
                             .setContext(mod3.this)
 
                             .setMessage(R.string.instrun)
 
                             .setCancelable(false)
                             .build();
-                    mDialog.show();
+                    waitDialog.show();
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
-                            mDialog.dismiss();
+                            waitDialog.dismiss();
                         }
                     }, 3000L);
 

@@ -455,8 +455,8 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
             int diffTimestamp = (int) (timestamp - startTimestamp + 1);
             // Bytes per second: 2,048,000 new bytes over a divisor of 1000 ms gives 2,048,000; the
             // next line divides by 1024 to show 2000.
-            int curKbps = (int) ((bytesWritten - startSize) * 1000 / diffTimestamp);
-            int speed = curKbps / 1024;
+            int bytesPerSecond = (int) ((bytesWritten - startSize) * 1000 / diffTimestamp);
+            int speed = bytesPerSecond / 1024;
             // The next speed sample counts only bytes written, and time spent, after this callback.
             startSize = bytesWritten;
             startTimestamp = timestamp;
@@ -487,19 +487,19 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
                 @Override
                 public void onClick(View v) {
 
-                    final Dialog mDialog = new SpotsDialog.Builder()
+                    final Dialog waitDialog = new SpotsDialog.Builder()
                             .setContext(mod4.this)
                             .setMessage(R.string.instrun)
                             .setCancelable(false)
                             .build();
-                    mDialog.show();
+                    waitDialog.show();
 
                     Handler handler = new Handler();
                     // The wait dialog closes after 3 seconds whether or not the import screen
                     // opened.
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            mDialog.dismiss();
+                            waitDialog.dismiss();
                         }
                     }, 3 * 1000);
 
@@ -537,7 +537,7 @@ public class mod4 extends AppCompatActivity implements View.OnClickListener, Bas
                     if (value > 5) {
 
                         // This is the activity field. The dialog built in the Run click handler is
-                        // a local that shadows it and does not affect this check.
+                        // a separate local and does not affect this check.
                         if(mDialog == null) {
                             mDialog = new SpotsDialog.Builder()
                                     .setContext(mod4.this)
